@@ -1,0 +1,7 @@
+// Stand-in for JNLua, Corona's Lua binding (not served by a registry here).
+package com.naef.jnlua;
+
+public interface JavaFunction {
+  /** Called with the arguments at 1..getTop(); returns how many results it left on top. */
+  int invoke(LuaState L);
+}
