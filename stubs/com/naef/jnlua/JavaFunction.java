@@ -2,6 +2,6 @@
 package com.naef.jnlua;
 
 public interface JavaFunction {
-  /** Called with the arguments at 1..getTop(); returns how many results it left on top. */
+  /** Called with the arguments at index 1 on; returns how many results it left on top. */
   int invoke(LuaState L);
 }

@@ -41,10 +41,6 @@ public class LuaState {
     return stack.remove(stack.size() - 1);
   }
 
-  public int getTop() {
-    return stack.size() - base;
-  }
-
   public void pop(int count) {
     for (int i = 0; i < count; i++) {
       pull();

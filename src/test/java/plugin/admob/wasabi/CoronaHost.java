@@ -33,8 +33,9 @@ class CoronaHost {
       Map<String, Object> event = new LinkedHashMap<>();
       for (String key : EVENT_KEYS) {
         L.getField(1, key);
-        if (L.toJavaObject(-1, Object.class) != null) {
-          event.put(key, L.toJavaObject(-1, Object.class));
+        Object value = L.toJavaObject(-1, Object.class);
+        if (value != null) {
+          event.put(key, value);
         }
         L.pop(1);
       }
