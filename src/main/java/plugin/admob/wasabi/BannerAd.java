@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,6 +88,17 @@ class BannerAd {
 
         Map<String, Object> event = createEvent("onAdLoaded");
         event.put("status", getStatus());
+        dispatcher.dispatch(event);
+      }
+
+      @Override
+      public void onAdFailedToLoad(LoadAdError loadAdError) {
+        super.onAdFailedToLoad(loadAdError);
+        // Back to the idle state, so a later load() or show() tries again.
+        isLoading = false;
+
+        Map<String, Object> event = createEvent("onAdFailedToLoad");
+        event.put("errorCode", loadAdError.getCode());
         dispatcher.dispatch(event);
       }
 

@@ -73,12 +73,15 @@ class Interstitial  {
           dispatcher.dispatch(event);
 
           mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
-            // Nothing is dispatched and nothing reloads here. show() has already reset the state,
-            // so the next show() starts a load.
+            // Nothing reloads here. show() has already reset the state, so the next show() starts
+            // a load.
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
               // Called when fullscreen content failed to show.
               super.onAdFailedToShowFullScreenContent(adError);
+              Map<String, Object> event = createEvent("onAdFailedToShow");
+              event.put("errorCode", adError.getCode());
+              dispatcher.dispatch(event);
             }
 
             @Override

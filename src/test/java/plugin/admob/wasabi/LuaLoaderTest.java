@@ -92,10 +92,11 @@ public class LuaLoaderTest {
     assertEquals(asList("onAdLoaded"), phases());
     assertTrue(corona.call("isLoaded", "banner", "b"));
 
-    // a banner whose load failed is not loaded: a show reports that and shows nothing
+    // a banner whose load failed is not loaded: a show reports that, shows nothing and loads again
     corona.call("load", "banner", "", "BANNER", 480, 320);
+    assertEquals(1.0, lastEvent().get("errorCode"));
     corona.call("show", "banner", "", 480, 0, 0, 0);
-    assertEquals(asList("onAdFailedToShow"), phases());
+    assertEquals(asList("onAdFailedToLoad", "onAdFailedToShow", "onAdFailedToLoad"), phases());
     assertEquals(0, overlay.getChildCount());
   }
 
