@@ -26,7 +26,7 @@ import java.util.Map;
  * shown banner is removed on hide and replaced by a fresh AdView that loads again.
  */
 class BannerAd {
-  private static final String EVENT_NAME = "admob.wasabi.banner";
+  private static final String TAG = "admob.wasabi.banner";
   private String unitId;
   AdSize size;
   private AdRequest adRequest;
@@ -122,7 +122,7 @@ class BannerAd {
     // This equals isLoading != isLoaded. The transitions below never set both, so loading proceeds
     // only from the idle state where both are false.
     if ((this.isLoading && !this.isLoaded) || (!this.isLoading && this.isLoaded)) {
-      Log.d(EVENT_NAME, String.format("ロード中またはロード済みなのでロードは行いません。 unitId: %s", unitId));
+      Log.d(TAG, String.format("ロード中またはロード済みなのでロードは行いません。 unitId: %s", unitId));
       return;
     }
 
@@ -160,7 +160,7 @@ class BannerAd {
   void show(CoronaActivity activity, int contentPositionY, int contentPositionX, int fadeDuration, int paddingLeftInDP) {
 
     if (this.isShown) {
-      Log.d(EVENT_NAME, String.format("表示済みです: %s", this.unitId));
+      Log.d(TAG, String.format("表示済みです: %s", this.unitId));
       return;
     }
 
@@ -199,7 +199,7 @@ class BannerAd {
     // 1920/16 = 120 and 1080/120 = 9. A height under 16 divides by zero.
     boolean is16by9 = deviceWidth / (deviceHeight / 16) == 9;
 
-    Log.d(EVENT_NAME, String.format("device height: %d, device width: %d, virtualToDeviceRatio %f", deviceHeight, deviceWidth, virtualToDeviceRatio));
+    Log.d(TAG, String.format("device height: %d, device width: %d, virtualToDeviceRatio %f", deviceHeight, deviceWidth, virtualToDeviceRatio));
 
     FrameLayout.LayoutParams adLayout = new FrameLayout.LayoutParams(
       ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -209,7 +209,7 @@ class BannerAd {
       adLayout.gravity = Gravity.CENTER;
       adLayout.topMargin = (int) (contentPositionY * scaleVertical);
       adLayout.leftMargin = (int) (contentPositionX * scaleHorizontal);
-      Log.d(EVENT_NAME, String.format("topMargin: %d, leftMargin: %d, logicalTop: %d, contentHeight: %d, deviceHeight: %d"
+      Log.d(TAG, String.format("topMargin: %d, leftMargin: %d, logicalTop: %d, contentHeight: %d, deviceHeight: %d"
         , adLayout.topMargin, adLayout.leftMargin, contentPositionY, this.contentHeight, deviceHeight));
     }
     else if (this.size == AdSize.BANNER || this.size == AdSize.SMART_BANNER) {
@@ -220,13 +220,13 @@ class BannerAd {
       adLayout.leftMargin = convertDpToPx(activity, paddingLeftInDP);
 
       if (positionV != Gravity.BOTTOM || is16by9 || contentPositionY == 2) {
-        Log.d(EVENT_NAME, "アスペクト比 16:9 の端末なので位置の微調整をしません");
+        Log.d(TAG, "アスペクト比 16:9 の端末なので位置の微調整をしません");
       }
       else {
         // Lifts the banner by half of the unused height so it sits on the edge of the fitted
         // content. 2160 - 480*3.375 = 540, so the margin is 270.
         adLayout.bottomMargin = (int) ((int) (deviceHeight - this.contentHeight * virtualToDeviceRatio) * 0.5);
-        Log.d(EVENT_NAME, String.format("bottom margin: %d", adLayout.bottomMargin));
+        Log.d(TAG, String.format("bottom margin: %d", adLayout.bottomMargin));
       }
     }
 
@@ -252,12 +252,12 @@ class BannerAd {
    */
   void hide(CoronaActivity activity, int duration) {
     if (!this.isShown) {
-      Log.d(EVENT_NAME, String.format("表示していないのに削除しようとしました: %s", this.unitId));
+      Log.d(TAG, String.format("表示していないのに削除しようとしました: %s", this.unitId));
       return;
     }
 
     if (this.isFadingOut) {
-      Log.d(EVENT_NAME, String.format("非表示アニメーション中です: %s", this.unitId));
+      Log.d(TAG, String.format("非表示アニメーション中です: %s", this.unitId));
       return;
     }
 
@@ -305,7 +305,7 @@ class BannerAd {
   }
 
   boolean isLoaded() {
-    Log.d(EVENT_NAME, String.format("Banner loging state. isLoaded: %s, isLoading: %s", String.valueOf(this.isLoaded), String.valueOf(this.isLoading)));
+    Log.d(TAG, String.format("Banner loging state. isLoaded: %s, isLoading: %s", String.valueOf(this.isLoaded), String.valueOf(this.isLoading)));
     return this.isLoaded;
   }
 

@@ -18,7 +18,7 @@ import java.util.Map;
  * load, and dismissal reloads automatically.
  */
 class Interstitial  {
-  private static final String EVENT_NAME = "admob.interstitial";
+  private static final String TAG = "admob.interstitial";
   private EventDispatcher dispatcher;
   private AdRequest adRequest;
   private InterstitialAd mInterstitialAd;
@@ -50,11 +50,11 @@ class Interstitial  {
   }
 
   void load() {
-    Log.d(EVENT_NAME, String.format("load() が呼ばれました。 isLoaded: %s, isLoading: %s", String.valueOf(this.isLoaded), String.valueOf(this.isLoading)));
+    Log.d(TAG, String.format("load() が呼ばれました。 isLoaded: %s, isLoading: %s", String.valueOf(this.isLoaded), String.valueOf(this.isLoading)));
     // Loading is skipped while a request is in flight or an ad is waiting. Only the before-load
     // state starts one.
     if (isLoading() || isLoaded()) {
-      Log.d(EVENT_NAME, String.format("ロード中またはロード済みなのでロードは行いません。 unitId: %s", unitId));
+      Log.d(TAG, String.format("ロード中またはロード済みなのでロードは行いません。 unitId: %s", unitId));
     } else {
       this.setAsLoading();
 
@@ -94,7 +94,7 @@ class Interstitial  {
             @Override
             public void onAdDismissedFullScreenContent() {
               dispatcher.dispatch(createEvent("onAdHidden"));
-              Log.d(EVENT_NAME, "インタースティシャル動画が閉じられました。再ロードします");
+              Log.d(TAG, "インタースティシャル動画が閉じられました。再ロードします");
               // The state is reset first so that load() passes its guard.
               setAsBeforeLoad();
               load();
@@ -160,19 +160,19 @@ class Interstitial  {
   }
 
   private void setAsLoaded() {
-    Log.d(EVENT_NAME, "ロード済みに遷移します");
+    Log.d(TAG, "ロード済みに遷移します");
     this.isLoaded = true;
     this.isLoading = false;
   }
 
   private void setAsLoading() {
-    Log.d(EVENT_NAME, "ロード中に遷移します");
+    Log.d(TAG, "ロード中に遷移します");
     this.isLoaded  = false;
     this.isLoading = true;
   }
 
   private void setAsBeforeLoad() {
-    Log.d(EVENT_NAME, "ロード前に遷移します");
+    Log.d(TAG, "ロード前に遷移します");
     this.isLoaded  = false;
     this.isLoading = false;
   }

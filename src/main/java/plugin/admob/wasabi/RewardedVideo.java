@@ -20,7 +20,7 @@ import java.util.Map;
  * step as an event map with phase, unitId and type.
  */
 class RewardedVideo {
-    private static final String EVENT_NAME = "admob.rewardedVideo";
+    private static final String TAG = "admob.rewardedVideo";
     private String unitId;
     private EventDispatcher dispatcher;
 
@@ -59,7 +59,7 @@ class RewardedVideo {
 
     void load() {
         Log.d(
-                EVENT_NAME,
+                TAG,
                 String.format(
                         "load()が呼ばれました。 isLoaded: %s, isLoading: %s",
                         String.valueOf(isLoaded),
@@ -69,7 +69,7 @@ class RewardedVideo {
 
         // すでにリワード動画がロード中、ロード済みの場合ロードは行われてはならない
         if (isLoading() || isLoaded()) {
-            Log.d(EVENT_NAME, String.format("ロード中またはロード済みなのでロードは行いません。 unitId: %s", unitId));
+            Log.d(TAG, String.format("ロード中またはロード済みなのでロードは行いません。 unitId: %s", unitId));
             return;
         }
 
@@ -127,7 +127,7 @@ class RewardedVideo {
                                 dispatcher.dispatch(createEvent("onAdHidden"));
 
                                 // TODO 再ロードはこちらに持たせるべきではない。一度Default状態にもっていく処理だけ実行すべき
-                                Log.d(EVENT_NAME, "リワード動画が閉じられました。再ロードします");
+                                Log.d(TAG, "リワード動画が閉じられました。再ロードします");
                                 // Reset before load() so its loaded-or-loading guard lets the
                                 // reload through; after show() the flags are already false, so
                                 // this also covers reaching here in any other state.
@@ -193,19 +193,19 @@ class RewardedVideo {
     }
 
     private void setAsLoaded() {
-        Log.d(EVENT_NAME, "ロード済みに遷移します");
+        Log.d(TAG, "ロード済みに遷移します");
         isLoaded = true;
         isLoading = false;
     }
 
     private void setAsLoading() {
-        Log.d(EVENT_NAME, "ロード中に遷移します");
+        Log.d(TAG, "ロード中に遷移します");
         isLoaded = false;
         isLoading = true;
     }
 
     private void setAsBeforeLoad() {
-        Log.d(EVENT_NAME, "ロード前に遷移します");
+        Log.d(TAG, "ロード前に遷移します");
         isLoaded = isLoading = false;
     }
 }
