@@ -49,8 +49,7 @@ class BannerAd {
     this.adView.setAdSize(this.size);
     this.adView.setAdUnitId(this.unitId);
 
-    AdListener adListener = getAdListener();
-    this.adView.setAdListener(adListener);
+    this.adView.setAdListener(getAdListener());
     this.adRequest = new AdRequest.Builder().build();
   }
 
@@ -105,15 +104,13 @@ class BannerAd {
       @Override
       public void onAdClicked() {
         super.onAdClicked();
-        Map<String, Object> event = createEvent("onAdClicked");
-        dispatcher.dispatch(event);
+        dispatcher.dispatch(createEvent("onAdClicked"));
       }
 
       @Override
       public void onAdImpression() {
         super.onAdImpression();
-        Map<String, Object> event = createEvent("onAdImpression");
-        dispatcher.dispatch(event);
+        dispatcher.dispatch(createEvent("onAdImpression"));
       }
     };
   }
@@ -144,8 +141,7 @@ class BannerAd {
     this.adView.setAdSize(this.size);
     this.adView.setAdUnitId(this.unitId);
 
-    AdListener adListener = getAdListener();
-    this.adView.setAdListener(adListener);
+    this.adView.setAdListener(getAdListener());
 
     load();
   }
@@ -225,7 +221,7 @@ class BannerAd {
       else {
         // Lifts the banner by half of the unused height so it sits on the edge of the fitted
         // content. 2160 - 480*3.375 = 540, so the margin is 270.
-        adLayout.bottomMargin = (int) ((int) (deviceHeight - this.contentHeight * virtualToDeviceRatio) * 0.5);
+        adLayout.bottomMargin = (int) ((deviceHeight - this.contentHeight * virtualToDeviceRatio) * 0.5);
         Log.d(TAG, String.format("bottom margin: %d", adLayout.bottomMargin));
       }
     }

@@ -69,8 +69,7 @@ class Interstitial  {
 
           setAsLoaded();
 
-          Map<String, Object> event = createEvent("onAdLoaded");
-          dispatcher.dispatch(event);
+          dispatcher.dispatch(createEvent("onAdLoaded"));
 
           mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
             // Nothing reloads here. show() has already reset the state, so the next show() starts
@@ -104,16 +103,14 @@ class Interstitial  {
             public void onAdImpression() {
               // Called when an impression is recorded for an ad.
               super.onAdImpression();
-              Map<String, Object> event = createEvent("onAdImpression");
-              dispatcher.dispatch(event);
+              dispatcher.dispatch(createEvent("onAdImpression"));
             }
 
             @Override
             public void onAdClicked() {
               // Called when ad is clicked.
               super.onAdClicked();
-              Map<String, Object> event = createEvent("onAdClicked");
-              dispatcher.dispatch(event);
+              dispatcher.dispatch(createEvent("onAdClicked"));
             }
           });
 
