@@ -94,16 +94,16 @@ class RewardedVideo {
 
                                 // DEBUGの可読性のためにエラーコードを文字列にする
                                 String errorString = "";
-                                if (adError.getCode() == 1) {
+                                if (adError.getCode() == FullScreenContentCallback.ERROR_CODE_AD_REUSED) {
                                     errorString = "ERROR_CODE_AD_REUSED";
                                 }
-                                if (adError.getCode() == 3) {
+                                if (adError.getCode() == FullScreenContentCallback.ERROR_CODE_APP_NOT_FOREGROUND) {
                                     errorString = "ERROR_CODE_APP_NOT_FOREGROUND";
                                 }
-                                if (adError.getCode() == 0) {
+                                if (adError.getCode() == FullScreenContentCallback.ERROR_CODE_INTERNAL_ERROR) {
                                     errorString = "ERROR_CODE_INTERNAL_ERROR";
                                 }
-                                if (adError.getCode() == 2) {
+                                if (adError.getCode() == FullScreenContentCallback.ERROR_CODE_NOT_READY) {
                                     errorString = "ERROR_CODE_NOT_READY";
                                 }
 

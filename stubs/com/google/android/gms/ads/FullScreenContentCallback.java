@@ -6,8 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public abstract class FullScreenContentCallback {
+  public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+  public static final int ERROR_CODE_AD_REUSED = 1;
+  public static final int ERROR_CODE_NOT_READY = 2;
   /** AdError code of a show on an activity that is not in the foreground. */
-  static final int ERROR_CODE_APP_NOT_FOREGROUND = 3;
+  public static final int ERROR_CODE_APP_NOT_FOREGROUND = 3;
 
   public void onAdFailedToShowFullScreenContent(AdError adError) {}
 
